@@ -236,6 +236,7 @@ public class VideoConvert extends ActionBarActivity {
 						});
 
 				endTime = getTimeForTrackFormat(mp.getDuration(),true);
+				endVTime = mp.getDuration();
 
 				videoSliceSeekBar.setMaxValue(mp.getDuration());
 				videoSliceSeekBar.setLeftProgress(0); 
@@ -365,8 +366,8 @@ public class VideoConvert extends ActionBarActivity {
 			
 			java.lang.Process process = null;
 			// ffmpeg gets whole seconds, each bound truncated on its own. For example, a start of
-			// 1500 ms and an end of 9800 ms give -ss 1 and -t 8. startVTime and endVTime are set
-			// only by the seek bar listener, so they stay 0 until a thumb moves.
+			// 1500 ms and an end of 9800 ms give -ss 1 and -t 8. Until a thumb moves, the range is
+			// the whole clip: 0 to the duration set when the video is prepared.
 			String startime = "" + startVTime / 1000;
 			String duration = "" + ((endVTime / 1000) - (startVTime / 1000));
 			
