@@ -365,13 +365,14 @@ public class VideoConvert extends ActionBarActivity {
 				Log.e("","Click On Background");
 			
 			java.lang.Process process = null;
+			boolean converted = false;
 			// ffmpeg gets whole seconds, each bound truncated on its own. For example, a start of
 			// 1500 ms and an end of 9800 ms give -ss 1 and -t 8. Until a thumb moves, the range is
 			// the whole clip: 0 to the duration set when the video is prepared.
 			String startime = "" + startVTime / 1000;
 			String duration = "" + ((endVTime / 1000) - (startVTime / 1000));
 			
-			// Audio is first written to an .mp4 file, renamed to .mp3 afterwards
+			// Audio is first written as MP3 to an .mp4 file, renamed to .mp3 afterwards
 			
 			outputpath = Environment.getExternalStorageDirectory().getPath()+ "/"+ getResources().getString(R.string.app_folder_name) 
 					+ "/" + File_Original_Name + "_MP3" + ".mp4";
@@ -386,10 +387,10 @@ public class VideoConvert extends ActionBarActivity {
 			  
 			//Video to Audio only: -vn
 
-			// video to mp3 -acodec copy
+			// video to mp3: -f mp3 encodes the audio as MP3
 			 
 			final String[] complexCommand = {FileUtils.getFFmpeg(VideoConvert.this), "-y", "-ss", startime, "-t", duration, "-i",
-					videoPath,"-vn", "-acodec", "copy", "-preset", "ultrafast", outputpath };   
+					videoPath,"-vn", "-f", "mp3", "-preset", "ultrafast", outputpath };   
 			 System.gc();
 			try {
 				process = Runtime.getRuntime().exec(complexCommand);
@@ -406,6 +407,7 @@ public class VideoConvert extends ActionBarActivity {
 						 
 					}
 				}
+				converted = process.exitValue() == 0;
 			} catch (final IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -415,8 +417,8 @@ public class VideoConvert extends ActionBarActivity {
 
 			Log.e("startime....", startime);
 			Log.e("duration....", duration);
-			// The result is always true, whatever ffmpeg did; onPostExecute does not read it.
-			return true;
+			// True only when ffmpeg exits with 0; an IOException leaves it false.
+			return converted;
 		}
 
 		protected void onPostExecute(Boolean b) { 
@@ -437,8 +439,8 @@ public class VideoConvert extends ActionBarActivity {
 			// "clip.mp4_MP3" and then "clip_MP3".
 			String newfile =originalVideotomp3_File_Name.replace(".mp4","");
 			File to = new File(Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name),newfile+".mp3");
-			// The boolean result of renameTo is not checked.
-			from.renameTo(to);
+			// A failed conversion or rename shows a failure dialog.
+			b = b && from.renameTo(to);
 			Log.e("","File open"+ newfile);
 			Log.e("","File Path"+ Environment.getExternalStorageDirectory().getPath()+"/"+getResources().getString(R.string.app_folder_name) +"/"+newfile+".mp3");
 			
@@ -458,7 +460,7 @@ public class VideoConvert extends ActionBarActivity {
 			 // Not cancelable, so leaving goes through the button. That button returns to
 			 // MainActivity, shows the interstitial if loaded, and finishes this screen.
 			 builder.setCancelable(false);
-			 builder.setTitle("Completed!!!").setMessage("Video To Mp3 Converted Successfully.")
+			 builder.setTitle(b ? "Completed!!!" : "Failed!!!").setMessage(b ? "Video To Mp3 Converted Successfully." : "Video To Mp3 Conversion Failed.")
 			  .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 			  public void onClick(DialogInterface dialog, int which) { 
  

@@ -108,6 +108,7 @@ public class VideoConvertTest {
 		File folder = new File(Environment.getExternalStorageDirectory(), convert.getString(R.string.app_folder_name));
 		File mp3 = new File(folder, "clip_MP3.mp3");
 		assertEquals(3, Math.round(Start.durationMs(mp3.getPath()) / 1000.0));
+		assertEquals("mp3", Start.run("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", mp3.getPath()).trim());
 		assertFalse(new File(folder, "clip.mp4_MP3.mp4").exists());
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(mp3.getPath()));
 
@@ -116,5 +117,12 @@ public class VideoConvertTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, next.getFlags());
 		assertTrue(convert.isFinishing());
+	}
+
+	@Test
+	public void aFailedConversionIsNotReportedAsSuccess() throws Exception {
+		open("/movies/missing.mp4", 3000);
+		shadowOf(convert).clickMenuItem(R.id.action_next);
+		assertEquals("Failed!!!", shadowOf(Start.awaitDialog()).getTitle());
 	}
 }
