@@ -149,7 +149,7 @@ public class VideoConvert extends ActionBarActivity {
 				if(videoView.isPlaying()){
 					videoView.pause();
 				}
-					new ProcessSnapAtInterval().execute();
+					new ConvertToMp3Task().execute();
 
 			}
 		}); 
@@ -340,7 +340,7 @@ public class VideoConvert extends ActionBarActivity {
 				if(videoView.isPlaying()){
 					videoView.pause();
 				}
-					new ProcessSnapAtInterval().execute();
+					new ConvertToMp3Task().execute();
 
 			return true;
 		default:
@@ -352,7 +352,7 @@ public class VideoConvert extends ActionBarActivity {
 	 * Cuts the selected range out of videoPath with ffmpeg, keeping only the audio. It then
 	 * renames the output to .mp3 and returns to MainActivity.
 	 */
-	class ProcessSnapAtInterval extends AsyncTask<Void, Void, Boolean> {
+	class ConvertToMp3Task extends AsyncTask<Void, Void, Boolean> {
 
 		protected void onPreExecute() {
 			Log.e("","Click On Progressbar");
