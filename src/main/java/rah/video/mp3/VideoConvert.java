@@ -54,7 +54,7 @@ public class VideoConvert extends ActionBarActivity {
 	 
 	Bundle b;
 	
-	private MenuItem mSearchAction;
+	private MenuItem mNextAction;
 	private boolean isSearchOpened = false;
 	private EditText edtSeach;
 	
@@ -317,7 +317,7 @@ public class VideoConvert extends ActionBarActivity {
 
 	@Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        mSearchAction = menu.findItem(R.id.action_next);
+        mNextAction = menu.findItem(R.id.action_next);
         return super.onPrepareOptionsMenu(menu);
     }
 	
