@@ -211,8 +211,7 @@ public class VideoConvert extends ActionBarActivity {
 									int rightThumb) {
 								int selectedThumb = videoSliceSeekBar
 										.getSelectedThumb();
-								// 1 is the left thumb
-								if (selectedThumb == 1) {
+								if (selectedThumb == VideoSliceSeekBar.SELECT_THUMB_LEFT) {
 									videoView.seekTo(videoSliceSeekBar
 											.getLeftProgress());
 								}
